@@ -123,6 +123,7 @@ public class CourseListActivity extends BaseActivity {
 		getTarBar().getTopTabText2().setOnClickListener(new MyOnClickListener(1));
 		getTarBar().getTopTabText3().setOnClickListener(new MyOnClickListener(2));
 		
+		search_edit = (EditText) findViewById(R.id.search_edit);
 		if("0".equals(key)){
 			getTarBar().getTopTabText1().performClick();
 		}else if("1".equals(key)){
@@ -130,7 +131,6 @@ public class CourseListActivity extends BaseActivity {
 		}else if("2".equals(key)){
 			getTarBar().getTopTabText3().performClick();
 		}
-		search_edit = (EditText) findViewById(R.id.search_edit);
 		
 		search_edit.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override

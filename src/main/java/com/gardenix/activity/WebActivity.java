@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.gardenix.R;
 import com.gardenix.custom.ProgressWebView;
+import com.gardenix.util.AndroidJavaScriptInterface;
 
 public class WebActivity extends BaseActivity {
 	private String title;
@@ -50,6 +51,7 @@ public class WebActivity extends BaseActivity {
 		webView1 = (ProgressWebView) findViewById(R.id.webView1);
 		WebSettings webSettings = webView1.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		webView1.addJavascriptInterface(new AndroidJavaScriptInterface(this), "android");
 
 		webView1.setWebViewClient(new WebViewClient(){
 

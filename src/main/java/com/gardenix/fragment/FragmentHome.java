@@ -179,6 +179,13 @@ public class FragmentHome extends BaseFragment {
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
             }
             try {
+                List<Article> list = service.getArticleList();
+                sendMsg2(WHAT_SUCCESS_ARTICLE, list);
+            } catch (Exception e) {
+                e.printStackTrace();
+                sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
+            }
+            try {
                 List<Goods> list = service.getTjkcList();
                 sendMsg2(WHAT_SUCCESS_TJKC, list);
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.gardenix.util;
 
 public class Config {
 	public static final String client = "android";
-	public static final String baseURL = "http://api.xuetang.example/index.php?";
+	public static final String baseURL = System.getProperty("gardenix.baseURL", "http://api.xuetang.example/index.php?");
 	public static final String staticsBaseURL = "http://api.xuetang.example/index.php?";
 	
 	public static String X = "";
