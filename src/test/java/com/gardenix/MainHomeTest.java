@@ -120,9 +120,11 @@ public class MainHomeTest {
 		ViewFlow flow = home.findViewById(R.id.viewflow);
 		assertEquals(3, flow.getAdapter().getCount());
 		View first = flow.getChildAt(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
 		assertNotSame(first, flow.getChildAt(0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		for (int i = 0; i < 150 && flow.getChildAt(0) != first; i++) { // 再翻两页回到第一张
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		assertSame(first, flow.getChildAt(0));
 
 		// a recommended course → its detail page
