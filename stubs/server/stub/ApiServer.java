@@ -27,7 +27,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * A stand-in for the app's API server (see /work/shared/API.md): in memory, seeded at start from the
+ * A stand-in for the app's API server: in memory, seeded at start from the
  * data file stubs/server/stub/seed.txt (or the file named by the system property stub.seed), listening
  * on 127.0.0.1 only. Every answer is computed from that state and the request. The SMS that would carry
  * a code is the one outside service: codes go to the log (System.out) and to lastCode(phone).
