@@ -112,6 +112,7 @@ public class CourseListTest {
 		assertEquals("课程详情", detail.getStringExtra("title"));
 		String token = SharedUserInfoService.getInstance(list).LoadConfig().getToken();
 		assertTrue(detail.getStringExtra("url").endsWith("act=goods&goods_id=" + goods.getGoods_id() + "&token=" + token));
+		assertTrue(detail.getStringExtra("url").startsWith("https://")); // the token goes encrypted
 
 		list.findViewById(R.id.map_btn).performClick();
 		Intent map = shadowOf(list).getNextStartedActivity();

@@ -20,6 +20,7 @@ import com.gardenix.activity.MyFavoriteActivity;
 import com.gardenix.activity.OrderListActivity;
 import com.gardenix.activity.WebActivity;
 import com.gardenix.api.model.User;
+import com.gardenix.api.serviceImpl.OrderServiceImpl;
 import com.gardenix.util.SharedUserInfoService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -93,11 +94,11 @@ public class OrdersFavoritesTest {
 		assertEquals("剑桥英语KET", text(r, R.id.name_tv));
 		assertEquals("2280.00元", text(r, R.id.price_tv));
 		list.performItemClick(r, 1, 1);
-		assertTrue(next(a).getStringExtra("url").contains("act=goods&goods_id=7&"));
+		assertTrue(next(a).getStringExtra("url").matches("https://.*act=goods&goods_id=7&token=.+"));
 		r.findViewById(R.id.oper_tv).performClick();
 		Intent pay = next(a);
 		assertEquals("收银台", pay.getStringExtra("title"));
-		assertTrue(pay.getStringExtra("url").contains("goods_id=7&pay_sn=810000000001002"));
+		assertTrue(pay.getStringExtra("url").matches("https://.*&token=.+&goods_id=7&pay_sn=810000000001002"));
 
 		// 长按待付款 → 确认 → 取消，列表重新加载
 		confirmLongPress(list, 1);
@@ -119,7 +120,7 @@ public class OrdersFavoritesTest {
 		row(list, 1).findViewById(R.id.oper_tv).performClick();
 		Intent eval = next(a);
 		assertEquals(WebActivity.class.getName(), eval.getComponent().getClassName());
-		assertTrue(eval.getStringExtra("url").contains("act=evaluate&") && eval.getStringExtra("url").endsWith("order_id=1001"));
+		assertTrue(eval.getStringExtra("url").matches("https://.*act=evaluate&token=.+&order_id=1001"));
 	}
 
 	@Test
@@ -131,7 +132,7 @@ public class OrdersFavoritesTest {
 		assertEquals("960.00元", text(row(list, 1), R.id.price_tv));
 		// 第二行（位置2）→ 它的 fav_id 的课程详情
 		list.performItemClick(row(list, 2), 2, 2);
-		assertTrue(next(a).getStringExtra("url").contains("goods_id=7&"));
+		assertTrue(next(a).getStringExtra("url").matches("https://.*goods_id=7&token=.+"));
 
 		// 长按第一行 → 确认 → 删掉
 		confirmLongPress(list, 1);
@@ -141,6 +142,12 @@ public class OrdersFavoritesTest {
 		List<Map<String, String>> favs = TestSupport.SERVER.favorites(SECOND);
 		assertEquals(1, favs.size());
 		assertEquals("7", favs.get(0).get("fav_id"));
+
+		// the last one is removed elsewhere: a pull-down refresh empties the list
+		User user = SharedUserInfoService.getInstance(a).LoadConfig();
+		new OrderServiceImpl().deleteFav("7", user.getUserid(), "android", user.getToken());
+		pull(ptr(a), false);
+		waitRows(a, 0);
 	}
 
 	/** OrderAdapter2's button per state, item positions under the pull header, unpaid-only cancel, load more. */

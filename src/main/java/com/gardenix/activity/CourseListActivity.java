@@ -164,7 +164,7 @@ public class CourseListActivity extends BaseActivity {
 				intent.putExtra("title", title);
 				
 				String url = "http://wap.shop.example/index.php?act=map";
-				url += "&store_id=";
+				url += "&store_id=" + store_id;
 				intent.putExtra("url", url);
 				startActivity(intent);
 			}
@@ -192,7 +192,7 @@ public class CourseListActivity extends BaseActivity {
 				 Intent intent = new Intent(CourseListActivity.this,WebActivity.class);
 				 String title = "课程详情";
 				 intent.putExtra("title", title);
-				 String url = "http://wap.shop.example/index.php?act=goods";
+				 String url = "https://wap.shop.example/index.php?act=goods";
 				 url += "&goods_id="+goods.getGoods_id();
 				 url += "&token="+user.getToken();
 				 intent.putExtra("url", url);
@@ -331,6 +331,9 @@ public class CourseListActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(400, e.getLocalizedMessage());
+				if (!isRfresh) {
+					curpage--;
+				}
 			}
 			return goodsList;
 		}
@@ -346,7 +349,7 @@ public class CourseListActivity extends BaseActivity {
 			if (list != null&& list.size() > 0) {
 				mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 				listAdapter.mData.addAll(list);
-			} else {
+			} else if (list != null) {
 				mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ToastUtils.showMyToast(CourseListActivity.this, "数据加载完成");
 			}

@@ -65,7 +65,7 @@ public class MyFavoriteActivity extends BaseActivity {
 						Intent in = new Intent(MyFavoriteActivity.this,
 								WebActivity.class);
 						in.putExtra("title", "课程详情");
-						String url = "http://wap.mall.example/index.php?act=goods";
+						String url = "https://wap.mall.example/index.php?act=goods";
 						String goodsUrl = url + "&goods_id=" + order.getFav_id()
 								+ "&token=" + user.getToken();
 						in.putExtra("url", goodsUrl);
@@ -176,6 +176,10 @@ public class MyFavoriteActivity extends BaseActivity {
 				listAdapter.mData.addAll(list);
 				listAdapter.notifyDataSetChanged();
 			} else {
+				if (isRfresh && list != null) {
+					listAdapter.mData.clear();
+					listAdapter.notifyDataSetChanged();
+				}
 				ToastUtils.showMyToast(MyFavoriteActivity.this, "数据加载完成");
 				listView1.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}

@@ -117,7 +117,7 @@ public class OrderListActivity extends BaseActivity {
 
 						Intent intent = new Intent(OrderListActivity.this,WebActivity.class);
 						intent.putExtra("title", "课程详情");
-						String url = "http://wap.shop.example/index.php?act=goods";
+						String url = "https://wap.shop.example/index.php?act=goods";
 						url +="&goods_id="+ order.getGoods_id()+"&token="+user.getToken();
 						intent.putExtra("url", url);
 						startActivity(intent);

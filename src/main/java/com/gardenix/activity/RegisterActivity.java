@@ -95,6 +95,14 @@ public class RegisterActivity extends BaseActivity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (scc != null) {
+			scc.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private class GetRegCodeTask extends AsyncTask<Void, Void, String> {
 

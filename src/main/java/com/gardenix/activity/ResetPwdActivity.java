@@ -83,6 +83,14 @@ public class ResetPwdActivity extends BaseActivity{
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (scc != null) {
+			scc.cancel();
+		}
+		super.onDestroy();
+	}
+
 	
 	private class ResetPwdTask extends AsyncTask<Void, Void, String>{
 

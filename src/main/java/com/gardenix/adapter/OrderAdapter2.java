@@ -120,7 +120,7 @@ public class OrderAdapter2 extends BaseAdapter {
 			public void onClick(View v) {
 				if ("state_new".equals(order.getState_type())) {// 付款
 					Intent intent = new Intent(context, WebActivity.class);
-					String url = "http://wap.shop.example/index.php?act=goods&op=pay&token="
+					String url = "https://wap.shop.example/index.php?act=goods&op=pay&token="
 							+ OrderAdapter2.this.user.getToken()
 							+ "&goods_id="
 							+ order.getGoods_id() + "&pay_sn=" + order.getPay_sn();
@@ -131,7 +131,7 @@ public class OrderAdapter2 extends BaseAdapter {
 					((OrderListActivity)context).updateOrder("order_receive", order.getOrder_id());
 				} else if ("state_noeval".equals(order.getState_type())) {// 待评价
 					Intent intent = new Intent(context, WebActivity.class);
-					String url = "http://wap.shop.example/index.php?act=evaluate&token="
+					String url = "https://wap.shop.example/index.php?act=evaluate&token="
 							+ OrderAdapter2.this.user.getToken()
 							+ "&order_id=" + order.getOrder_id();
 					intent.putExtra("title", "评价");
