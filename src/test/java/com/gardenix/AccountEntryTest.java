@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2–4: log in, register, reset password; then the checks and server refusals they rest on. */
@@ -115,7 +116,11 @@ public class AccountEntryTest {
 		User user = saved();
 		String cid = PushManager.getInstance().getClientid(login);
 		assertEquals(SERVER.user(DEMO).get("userid"), user.getUserid());
-		assertEquals(DEMO + DEMO_PWD + cid, user.getUsername() + user.getPassword() + user.getCid());
+		assertEquals(DEMO + cid, user.getUsername() + user.getCid());
+		// the password is kept neither in the saved settings nor in the log
+		assertFalse(login.getSharedPreferences("userInfo", 0).getAll().containsValue(DEMO_PWD));
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("client post=password:***")));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(DEMO_PWD)));
 		assertEquals(cid, SERVER.user(DEMO).get("cid"));
 		// the saved token is a live one
 		assertTrue(new UserServiceImpl().getNi("android", user.getToken()).contains("\"status\":1"));
@@ -143,7 +148,7 @@ public class AccountEntryTest {
 		assertTrue(reg.isFinishing());
 		User user = saved();
 		assertEquals(SERVER.user(phone).get("userid"), user.getUserid());
-		assertEquals(phone + "abc123", user.getUsername() + user.getPassword());
+		assertEquals(phone, user.getUsername() + user.getPassword());
 		assertEquals("abc123", SERVER.user(phone).get("password"));
 		assertFalse(user.getToken().isEmpty());
 		// the countdown ends by itself after 60 s
@@ -180,7 +185,7 @@ public class AccountEntryTest {
 		assertEquals(phone + newPwd, text(login, R.id.account_et) + text(login, R.id.password_et));
 		login.findViewById(R.id.login_btn).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
-		assertEquals(newPwd, saved().getPassword());
+		assertEquals(phone, saved().getUsername());
 	}
 
 	@Test

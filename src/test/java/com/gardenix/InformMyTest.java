@@ -95,7 +95,7 @@ public class InformMyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(web.getStringExtra("url").contains("message_id=6&"));
+		assertTrue(web.getStringExtra("url").contains("message_id=6&") && web.getStringExtra("url").startsWith("https://"));
 		assertEquals(R.drawable.read, shadowOf(((ImageView) row(list, 1).findViewById(R.id.msg_iv)).getDrawable()).getCreatedFromResId());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> BroadcastUtil.BROADCAST_UPDATE_UNREADMSG.equals(i.getAction())));

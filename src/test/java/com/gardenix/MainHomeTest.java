@@ -1,12 +1,14 @@
 package com.gardenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 5–7: the main screen's tabs and unread count, the home tab, the course tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,7 @@ public class MainHomeTest {
 		assertEquals(WebActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("课程详情", detail.getStringExtra("title"));
 		assertTrue(detail.getStringExtra("url").endsWith("act=goods&goods_id=" + goods.getGoods_id() + "&token=" + token));
+		assertTrue(detail.getStringExtra("url").startsWith("https://"));
 
 		// a recommended organisation → its courses
 		NoScrollGridView org = pages(home, R.id.fragment2).get(0);
@@ -213,5 +219,37 @@ public class MainHomeTest {
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((Goods) grid.getItemAtPosition(i)).getGoods_name().contains("英语"));
 		}
+	}
+
+	/** Loads that end after the screen was left: a stopped home still gets its courses, a closed one takes nothing. */
+	@Test
+	public void loadsEndingAfterTheScreenWasLeftCrashNothing() throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), TestSupport.DEMO, TestSupport.DEMO_PWD);
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		finish(held);
+		left.restart().resume();
+		assertEquals(2, pages(home(left.get()), R.id.fragment).size());
+
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.get().findViewById(R.id.radio1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		closed.pause().stop().destroy();
+		// the course tab's wait dialog closed with the screen, and the late lists start no further load
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		int waiting = held.size();
+		assertEquals(waiting, finish(held));
+	}
+
+	/** Runs the held background work, then what it handed to the main thread; returns how many ran. */
+	static int finish(List<Runnable> held) {
+		int ran = 0;
+		for (; !held.isEmpty(); ran++) {
+			held.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ran;
 	}
 }

@@ -87,8 +87,7 @@ public class PersonalInfoTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("男", text(p, R.id.sex_tv));
 
-		// as on a device, the first field holds the focus (Robolectric keeps getCurrentFocus unset)
-		shadowOf(p).setCurrentFocus(p.findViewById(R.id.real_name));
+		// no view holds the focus (Robolectric keeps getCurrentFocus unset): the picker opens and closes all the same
 		p.findViewById(R.id.brithday_tv).performClick();
 		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		DatePicker picker = (DatePicker) popup.getChildAt(2);

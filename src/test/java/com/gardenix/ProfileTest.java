@@ -181,7 +181,6 @@ public class ProfileTest {
 			save(p, new int[] { R.id.password_et, R.id.mdf_newagn_psd }, "abc789", "abc789");
 			TestSupport.waitUntil(p::isFinishing);
 			assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-			assertEquals("abc789", SharedUserInfoService.getInstance(p).LoadConfig().getPassword());
 			assertEquals(0, new JSONObject(service.login(PHONE, PWD, "cid", "android")).getInt("status"));
 			assertEquals(1, new JSONObject(service.login(PHONE, "abc789", "cid", "android")).getInt("status"));
 		} finally {

@@ -77,8 +77,9 @@ public class WebSearchUtilTest {
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
+		// callPhone too only fills in the dialer: the user places the call
 		phone.callPhone("10010");
-		assertEquals(Intent.ACTION_CALL, shadowOf(screen).getNextStartedActivity().getAction());
+		assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
 
 		// back walks the history first, then closes the screen
 		shadowOf(view).pushEntryToHistory(page);
@@ -144,6 +145,8 @@ public class WebSearchUtilTest {
 		assertEquals("", DateUtils.getDayDate("2024/02/28", 2));
 		assertEquals(3, DateUtils.getMonthsOfTwoDate("2023-11-15", "2024-02-01"));
 		assertEquals(4, DateUtils.getDaysOfTwoDate("2024-02-27", "2024-03-02"));
+		assertEquals(366 + 365, DateUtils.getDaysOfTwoDate("2023-03-01", "2025-03-01"));
+		assertEquals(-366, DateUtils.getDaysOfTwoDate("2025-01-01", "2024-01-01"));
 		assertEquals(-1, DateUtils.getDaysOfTwoDate("", "2024-03-02"));
 	}
 
@@ -185,6 +188,10 @@ public class WebSearchUtilTest {
 		Bitmap tall = DataUtil.getBitmap(context, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888), 32);
 		assertEquals(24, tall.getWidth());
 		assertEquals(32, tall.getHeight());
+		// already at that size: the same bitmap comes back, still usable
+		Bitmap same = DataUtil.getBitmap(context, wide.copy(Bitmap.Config.ARGB_8888, false), 32);
+		assertFalse(same.isRecycled());
+		assertEquals(32, same.getWidth());
 	}
 
 	static byte[] jpeg(Bitmap bm, int quality) {

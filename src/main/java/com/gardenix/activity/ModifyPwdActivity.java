@@ -85,11 +85,6 @@ public class ModifyPwdActivity extends BaseActivity {
 			try {
 				JSONObject obj = new JSONObject(result);
 				if ("1".equals(obj.getString("status"))) {
-					// 保存新密码
-					SharedUserInfoService service = SharedUserInfoService.getInstance(ModifyPwdActivity.this);
-					User user = service.LoadConfig();
-					user.setPassword(password);
-					service.SaveConfig(user);
 					ToastUtils.showMyToast(ModifyPwdActivity.this, "修改成功");
 					finish();
 				} else {

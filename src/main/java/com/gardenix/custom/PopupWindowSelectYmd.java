@@ -185,7 +185,7 @@ public class PopupWindowSelectYmd extends PopupWindow {
 		((Activity) context).getWindow().setAttributes(lp);
 		InputMethodManager imm = (InputMethodManager) this.context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((Activity) this.context).getCurrentFocus()
+		imm.hideSoftInputFromWindow(((Activity) this.context).getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -199,7 +199,7 @@ public class PopupWindowSelectYmd extends PopupWindow {
 		((Activity) context).getWindow().setAttributes(lp);
 		InputMethodManager imm = (InputMethodManager) this.context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((Activity) this.context).getCurrentFocus()
+		imm.hideSoftInputFromWindow(((Activity) this.context).getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -50,6 +50,12 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void startActivity(Intent intent) {
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_right,
@@ -58,6 +64,9 @@ public class BaseFragment extends Fragment {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case SHOW_MESSAGE:
                     String mess = (String) msg.obj;

@@ -107,6 +107,9 @@ public class FragmentCourse extends BaseFragment {
         @Override
         protected void onPostExecute(List<GoodsType> list) {
             hideProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
 
             gcListAdapter.mData.clear();
             if (list != null && list.size() > 0) {
@@ -140,6 +143,9 @@ public class FragmentCourse extends BaseFragment {
         @Override
         protected void onPostExecute(List<GoodsType> list) {
             hideProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
 
             gcGridAdapter.mData.clear();
             if (list != null && list.size() > 0) {

@@ -220,6 +220,9 @@ public class FragmentHome extends BaseFragment {
 	Handler myHandler = new Handler() {
 		@Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch(msg.what) {
             case WHAT_SUCCESS_BANNAER:
     			List<Banner> banners = (ArrayList<Banner>) msg.obj;
@@ -289,7 +292,7 @@ public class FragmentHome extends BaseFragment {
         fragment.setAutoScroll(true);
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		ft.replace(R.id.fragment, fragment, "kc_tag");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	public void initOrganization(List<Organization> list) {
@@ -319,7 +322,7 @@ public class FragmentHome extends BaseFragment {
         fragment.setAutoScroll(true);
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		ft.replace(R.id.fragment2, fragment, "jg_tag");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	private void sendMsg2(int what, Object mess) {
@@ -335,7 +338,7 @@ public class FragmentHome extends BaseFragment {
 			Goods goods = (Goods) ((Adapter)parent.getAdapter()).getItem(position);
 			Intent intent = new Intent(getActivity(), WebActivity.class);
 			intent.putExtra("title", "课程详情");
-			String url = "http://wap.course-portal.example/index.php?act=goods";
+			String url = "https://wap.course-portal.example/index.php?act=goods";
 	        String fullUrl = url + "&goods_id=" + goods.getGoods_id() + "&token=" + user.getToken();
 	        intent.putExtra("url", fullUrl);
 	        startActivity(intent);

@@ -100,7 +100,7 @@ public class FragmentInform extends BaseFragment {
 
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("title", "通知详情");
-                String url = "http://wap.shop.example/index.php?act=message";
+                String url = "https://wap.shop.example/index.php?act=message";
                 url += "&message_id=" + notice.getMessage_id() + "&message_type=" + notice.getMessage_type() + "&token=" + user.getToken();
                 intent.putExtra("url", url);
                 startActivity(intent);
@@ -207,6 +207,9 @@ public class FragmentInform extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(400, e.getLocalizedMessage());
+                if (!isRfresh) {
+                    curpage--;
+                }
             }
 
             return listdata;
@@ -228,6 +231,10 @@ public class FragmentInform extends BaseFragment {
                 listAdapter.notifyDataSetChanged();
             }
             else {
+                if (isRfresh && result != null) {
+                    listAdapter.mData.clear();
+                    listAdapter.notifyDataSetChanged();
+                }
                 ToastUtils.showMyToast(getActivity(), "数据加载完成");
                 listView1.setMode(Mode.PULL_FROM_START);
             }

@@ -20,7 +20,7 @@ public class HttpHelper {
 			String strKey = null;
 			for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
 				strKey = (String) iter.next();
-				Log.i(ACTIVITY_TAG, ">>>>>>>>>>client post=" + strKey + ":" + map.get(strKey));
+				Log.i(ACTIVITY_TAG, ">>>>>>>>>>client post=" + strKey + ":" + (strKey.contains("password") ? "***" : map.get(strKey)));
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class HttpHelper {
 				hr = request.sendPost(action, p, propertys);
 			} else if ("JSON".equals(method)) {
 				String p = (String) params;
-				Log.i(ACTIVITY_TAG, ">>>>>>>>>>client post=" + p);
+				Log.i(ACTIVITY_TAG, ">>>>>>>>>>client post=" + p.replaceAll("(\"password\":\")(\\\\.|[^\"\\\\])*", "$1***"));
 				hr = request.sendJson(action, p, propertys);
 			}
 		} catch (Exception e) {

@@ -16,7 +16,7 @@ public class AndroidJavaScriptInterface {
 	@JavascriptInterface
 	public void callPhone(String no){
 		Uri uri = Uri.parse("tel:" + no);
-		Intent it = new Intent(Intent.ACTION_CALL, uri);
+		Intent it = new Intent(Intent.ACTION_DIAL, uri);
 		context.startActivity(it);
 	}
 	

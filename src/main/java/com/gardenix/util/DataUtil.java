@@ -33,7 +33,9 @@ public class DataUtil {
 					imageWidth,
 					true);
 		}
-		recycle(bm);
+		if (temp != bm) {
+			recycle(bm);
+		}
 		return temp;
 	}
 

@@ -225,7 +225,11 @@ public class DateUtils {
 			cal.setTime(cDate);
 			year2 = cal.get(Calendar.YEAR);
 			days2 = cal.get(Calendar.DAY_OF_YEAR);
-			numMonths = (year1 - year2) * 365 + days1 - days2;
+			numMonths = days1 - days2;
+			for (int year = Math.min(year1, year2); year < Math.max(year1, year2); year++) {
+				cal.set(Calendar.YEAR, year);
+				numMonths += Integer.signum(year1 - year2) * cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 		} catch (ParseException e1) {
 			return numMonths;
 		}

@@ -40,7 +40,7 @@ public class SharedUserInfoService {
 		
 		editor.putString(USERID,bean.getUserid());
 		editor.putString(USERNAME,bean.getUsername());
-		editor.putString(PASSWORD, bean.getPassword());
+		editor.remove(PASSWORD);
 		editor.putString(CID, bean.getCid());
 		editor.putString(TOKEN, bean.getToken());
 		return editor.commit();
