@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Returns null after this, so onPostExecute only hides the progress dialog.
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 
 			return str;

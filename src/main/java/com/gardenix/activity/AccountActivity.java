@@ -77,7 +77,7 @@ public class AccountActivity extends BaseActivity {
 				.build();
 		SharedUserInfoService sharedUserInfoService = SharedUserInfoService.getInstance(this);
 		// Loaded once; both tasks read its token. If it is null, getToken throws inside the tasks'
-		// try blocks and the error goes to sendMsg(400, ...).
+		// try blocks and the error goes to sendMsg(SHOW_MESSAGE, ...).
 		user = sharedUserInfoService.LoadConfig();
 		getTitleBar().setAppTitleBarTitle("账户");
 		getTitleBar().setAppTitleBarLeftButton(R.drawable.back, new OnClickListener() {
@@ -289,7 +289,7 @@ public class AccountActivity extends BaseActivity {
 				str = service.getNi("android", user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 
 			return str;
@@ -365,7 +365,7 @@ public class AccountActivity extends BaseActivity {
 				str = service.updatePhoto("android", streamData, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 
 			return str;

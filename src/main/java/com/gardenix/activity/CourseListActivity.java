@@ -330,7 +330,7 @@ public class CourseListActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 				if (!isRfresh) {
 					curpage--;
 				}

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 				login_result = service.login(account_et.getText().toString().trim(),password_et.getText().toString().trim(),PushManager.getInstance().getClientid(LoginActivity.this),"android");
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return login_result;
 		}
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
 					String status = loginObject.getString("status");
 
 					if ("1".equals(status)) {
-						sendMsg(400, "登录成功");
+						sendMsg(SHOW_MESSAGE, "登录成功");
 
 						SharedUserInfoService sharedUserInfoService = SharedUserInfoService.getInstance(LoginActivity.this);
 						User user = sharedUserInfoService.LoadConfig();
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 						LoginActivity.this.finish();
 						startActivity(intent);
 					} else if (loginObject.has("error")) {
-						sendMsg(400, loginObject.getString("error"));
+						sendMsg(SHOW_MESSAGE, loginObject.getString("error"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

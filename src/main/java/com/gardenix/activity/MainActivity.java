@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
 				result = service.getUnreadMsg(user.getUserid(), "android", user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}

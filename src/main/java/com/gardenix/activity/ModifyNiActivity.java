@@ -71,7 +71,7 @@ public class ModifyNiActivity extends BaseActivity {
 				result = service.updateNi(userid, userni, "android");
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}

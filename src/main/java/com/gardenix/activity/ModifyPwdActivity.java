@@ -71,7 +71,7 @@ public class ModifyPwdActivity extends BaseActivity {
 				result = service.modifyPwd(user.getUserid(), "android", password, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}

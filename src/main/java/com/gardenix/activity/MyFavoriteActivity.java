@@ -159,7 +159,7 @@ public class MyFavoriteActivity extends BaseActivity {
 						user.getUserid(), "android", user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return list;
 		}
@@ -203,7 +203,7 @@ public class MyFavoriteActivity extends BaseActivity {
 						"android", user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}

@@ -228,7 +228,7 @@ public class OrderListActivity extends BaseActivity {
 				orderList = orderService.getOrderList(curpage, page, state_type,user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return orderList;
 		}
@@ -388,7 +388,7 @@ public class OrderListActivity extends BaseActivity {
 				result = orderService.updateOrder(user.getToken(), state_type, order_id);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}

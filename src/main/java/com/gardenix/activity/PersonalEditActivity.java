@@ -271,7 +271,7 @@ public class PersonalEditActivity extends BaseActivity{
 			
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400,e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}
@@ -431,7 +431,7 @@ public class PersonalEditActivity extends BaseActivity{
 			
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400,e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}

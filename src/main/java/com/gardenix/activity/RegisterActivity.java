@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity{
 			
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400,e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity{
 						}
 						ToastUtils.showMyToast(RegisterActivity.this, error);
 					}else {
-						sendMsg(400,"验证码获取成功请稍等...");
+						sendMsg(SHOW_MESSAGE, "验证码获取成功请稍等...");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity{
 				result = service.register(phone_et.getText().toString().trim(), verify_et.getText().toString().trim(), password_et.getText().toString().trim(), repassword_et.getText().toString().trim(), PushManager.getInstance().getClientid(RegisterActivity.this), "android");
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400,e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return result;
 		}
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(result);
 					String status = obj.getString("status");
 					if ("1".equals(status)) {
-						sendMsg(400,"注册自动登录成功");
+						sendMsg(SHOW_MESSAGE, "注册自动登录成功");
 						JSONObject datas = obj.getJSONObject("datas");
 						
 						SharedUserInfoService sharedUserInfoService = SharedUserInfoService.getInstance(RegisterActivity.this);
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity{
 					} else {
 						// A missing "error" throws and is caught, so no message is shown.
 						String error = obj.getString("error");
-						sendMsg(400,error);
+						sendMsg(SHOW_MESSAGE, error);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

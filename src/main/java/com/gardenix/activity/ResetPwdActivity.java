@@ -107,7 +107,7 @@ public class ResetPwdActivity extends BaseActivity{
 				rs = us.resetPwd(phone_et.getText().toString().trim(), verify_et.getText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return rs;
 		}
@@ -187,7 +187,7 @@ public class ResetPwdActivity extends BaseActivity{
 				rs = us.getResetCode(phone_et.getText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return rs;
 		}
@@ -199,7 +199,7 @@ public class ResetPwdActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(result);
 					String status = obj.getString("status");
 					if("1".equals(status)){
-						sendMsg(400,"验证码获取成功请稍等...");
+						sendMsg(SHOW_MESSAGE, "验证码获取成功请稍等...");
 					}else{
 						btn_getCode.setText("获取验证码");
 						btn_getCode.setEnabled(true);

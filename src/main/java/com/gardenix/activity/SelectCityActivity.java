@@ -219,7 +219,7 @@ public class SelectCityActivity extends BaseActivity{
 				rs = us.getArea(area_parent_id);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return rs;
 		}
@@ -257,7 +257,7 @@ public class SelectCityActivity extends BaseActivity{
 				rs = us.getCity(province_id);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return rs;
 		}
@@ -292,7 +292,7 @@ public class SelectCityActivity extends BaseActivity{
 				rs = us.getProvince();
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsg(400, e.getLocalizedMessage());
+				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
 			}
 			return rs;
 		}

@@ -206,7 +206,7 @@ public class FragmentInform extends BaseFragment {
                 listdata = service.getList(curpage, page, user.getUserid(), "android", user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMsg(400, e.getLocalizedMessage());
+                sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
                 if (!isRfresh) {
                     curpage--;
                 }
@@ -258,7 +258,7 @@ public class FragmentInform extends BaseFragment {
                 msg_id = service.deleteMsg(msg_id, user.getUserid(), "android", user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMsg(400, e.getLocalizedMessage());
+                sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
                 msg_id = null;
             }
 

@@ -169,7 +169,7 @@ public class FragmentMy extends BaseFragment {
                 result = service.getMine(user.getUserid(), "android", user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMsg(400, e.getLocalizedMessage());
+                sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
             }
             return result;
         }
@@ -183,7 +183,7 @@ public class FragmentMy extends BaseFragment {
                     String status = obj.getString("status");
                     if (!"1".equals(status)) {
                         String error = obj.getString("error");
-                        sendMsg(400, error);
+                        sendMsg(SHOW_MESSAGE, error);
                     } else {
                         String member_avatar = "";
                         String member_ni = "";
