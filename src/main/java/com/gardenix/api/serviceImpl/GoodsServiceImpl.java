@@ -4,6 +4,7 @@ import com.gardenix.api.model.GoodsType;
 import com.gardenix.api.model.Jackson;
 import com.gardenix.api.service.GoodsService;
 import com.gardenix.http.HttpHelper;
+import com.gardenix.util.ConfigUrl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class GoodsServiceImpl implements GoodsService {
 		params.put("client", client);
 		// The whole response body goes straight to Jackson.getList; no status field is read here,
 		// unlike getOrderList.
-		String jsonString = HttpHelper.sendPost("act=getCat", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_KCFL, params);
 		List<GoodsType> list = Jackson.getList(jsonString, GoodsType.class);
 		return list;
 	}
@@ -50,7 +51,7 @@ public class GoodsServiceImpl implements GoodsService {
 		// parent_id picks whose children come back; HashMap accepts null values, so a null id is
 		// still put.
 		params.put("parent_id", parent_id);
-		String jsonString = HttpHelper.sendPost("act=getChildCat", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_KCFL_CHILD, params);
 		List<GoodsType> list = Jackson.getList(jsonString, GoodsType.class);
 		return list;
 	}

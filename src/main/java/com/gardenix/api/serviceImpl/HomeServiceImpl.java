@@ -8,6 +8,7 @@ import com.gardenix.api.model.Jackson;
 import com.gardenix.api.model.Organization;
 import com.gardenix.api.service.HomeService;
 import com.gardenix.http.HttpHelper;
+import com.gardenix.util.ConfigUrl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +32,7 @@ public class HomeServiceImpl implements HomeService {
 		Map<String, String> params = new HashMap<String, String>();
 		// The map stays empty because this call sends no fields; the op in the action string alone
 		// picks which home data returns.
-		String jsonString = HttpHelper.sendPost("act=index&op=advbanner", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_BANNER, params);
 		List<Banner> list = Jackson.getList(jsonString, Banner.class);
 		return list;
 	}
@@ -45,7 +46,7 @@ public class HomeServiceImpl implements HomeService {
 	@Override
 	public List<Article> getArticleList() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
-		String jsonString = HttpHelper.sendPost("act=index&op=gg", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_GG, params);
 		List<Article> list = Jackson.getList(jsonString, Article.class);
 		return list;
 	}
@@ -59,7 +60,7 @@ public class HomeServiceImpl implements HomeService {
 	@Override
 	public List<Goods> getTjkcList() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
-		String jsonString = HttpHelper.sendPost("act=index&op=kc", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_TJKC, params);
 		List<Goods> list = Jackson.getList(jsonString, Goods.class);
 		return list;
 	}
@@ -73,7 +74,7 @@ public class HomeServiceImpl implements HomeService {
 	@Override
 	public List<Adv> getAdvList() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
-		String jsonString = HttpHelper.sendPost("act=index&op=advhf", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_ADVHF, params);
 		List<Adv> list = Jackson.getList(jsonString, Adv.class);
 		return list;
 	}
@@ -87,7 +88,7 @@ public class HomeServiceImpl implements HomeService {
 	@Override
 	public List<Organization> getTjjgList() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
-		String jsonString = HttpHelper.sendPost("act=index&op=jg", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_TJJG, params);
 		List<Organization> list = Jackson.getList(jsonString,
 				Organization.class);
 		return list;
@@ -118,7 +119,7 @@ public class HomeServiceImpl implements HomeService {
 		params.put("x", x);
 		// x and y are forwarded as strings with no parsing or range check here.
 		params.put("y", y);
-		String jsonString = HttpHelper.sendPost("act=getSearch", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_GOODS_LIST, params);
 		// The body goes straight to Jackson.getList with no status check, the same as the other
 		// home lists.
 		List<Goods> goodsList = Jackson.getList(jsonString, Goods.class);

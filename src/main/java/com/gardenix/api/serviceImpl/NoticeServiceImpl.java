@@ -4,6 +4,7 @@ import com.gardenix.api.model.Jackson;
 import com.gardenix.api.model.notice.Notice;
 import com.gardenix.api.service.NoticeService;
 import com.gardenix.http.HttpHelper;
+import com.gardenix.util.ConfigUrl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ public class NoticeServiceImpl implements NoticeService {
 		params.put("token", token);
 		// Every notice call sends the same user fields; only the act string separates list, delete
 		// and unread count.
-		String jsonString = HttpHelper.sendPost("act=message", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_INFORM, params);
 		List<Notice> list = Jackson.getList(jsonString, Notice.class);
 		return list;
 	}
@@ -53,7 +54,7 @@ public class NoticeServiceImpl implements NoticeService {
 		params.put("userid", userid);
 		params.put("client", client);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendPost("act=delmessage", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_INFORM_DELETE, params);
 		// The raw response is returned unparsed, so the caller must read success or failure from
 		// the JSON itself.
 		return jsonString;
@@ -73,7 +74,7 @@ public class NoticeServiceImpl implements NoticeService {
 		params.put("client", client);
 		params.put("token", token);
 		// The unread count arrives inside raw JSON text, not as a number; the caller parses it.
-		String jsonString = HttpHelper.sendPost("act=messageunread", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_INFORM_UNREAD, params);
 		return jsonString;
 	}
 

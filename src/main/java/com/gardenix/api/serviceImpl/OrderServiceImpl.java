@@ -4,6 +4,7 @@ import com.gardenix.api.model.Jackson;
 import com.gardenix.api.model.order.Order;
 import com.gardenix.api.service.OrderService;
 import com.gardenix.http.HttpHelper;
+import com.gardenix.util.ConfigUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class OrderServiceImpl implements OrderService {
 		params.put("userid", userid);
 		params.put("client", client);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendPost("act=getFavorites", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_MY_FAVORITE, params);
 		// The favourites body is parsed straight into Order objects with no status check, unlike
 		// getOrderList.
 		List<Order> list = Jackson.getList(jsonString, Order.class);
@@ -55,7 +56,7 @@ public class OrderServiceImpl implements OrderService {
 		params.put("userid", userid);
 		params.put("client", client);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendPost("act=delFavorites", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_MY_FAVORITE_DEL, params);
 		return jsonString;
 	}
 
@@ -74,7 +75,7 @@ public class OrderServiceImpl implements OrderService {
 		params.put("token", token);
 		// One raw JSON string carries all three values named in the method comment; it is not
 		// split here.
-		String jsonString = HttpHelper.sendPost("act=getMine", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_MINE, params);
 		return jsonString;
 	}
 
@@ -94,7 +95,7 @@ public class OrderServiceImpl implements OrderService {
 		params.put("page", String.valueOf(page));
 		params.put("state_type", state_type);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendPost("act=order", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_ORDER_LIST, params);
 		List<Order> list = new ArrayList<Order>();
 		// new JSONObject throws if the body is not a JSON object, and getString throws if status
 		// is absent, before any branch runs.
@@ -125,7 +126,7 @@ public class OrderServiceImpl implements OrderService {
 		params.put("token", token);
 		params.put("state_type", state_type);
 		params.put("order_id", order_id);
-		String jsonString = HttpHelper.sendPost("act=updateorder", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_ORDER_UPDATE, params);
 		return jsonString;
 	}
 }

@@ -4,6 +4,7 @@ import com.gardenix.api.model.City;
 import com.gardenix.api.model.Jackson;
 import com.gardenix.api.service.UserService;
 import com.gardenix.http.HttpHelper;
+import com.gardenix.util.ConfigUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class UserServiceImpl implements UserService {
 		params.put("cid", cid);
 		params.put("client", client);
 		// login sends form fields through sendPost and returns the server's JSON text unparsed.
-		String jsonString = HttpHelper.sendPost("act=login", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_LOGIN, params);
 		return jsonString;
 	}
 
@@ -50,7 +51,7 @@ public class UserServiceImpl implements UserService {
 		params.put("_p", _p);
 		// getRegCode, getResetCode and resetPwd all send the key _p; only the op in the action
 		// string tells them apart.
-		String jsonString = HttpHelper.sendPost("act=user&op=sendRegCode", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_REGCODE, params);
 		return jsonString;
 	}
 
@@ -64,7 +65,7 @@ public class UserServiceImpl implements UserService {
 	public String getResetCode(String _p) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("_p", _p);
-		String jsonString = HttpHelper.sendPost("act=user&op=sendResetCode", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_RESETCODE, params);
 		return jsonString;
 	}
 
@@ -86,7 +87,7 @@ public class UserServiceImpl implements UserService {
 		params.put("password_confirm", password_confirm);
 		params.put("cid", cid);
 		params.put("client", client);
-		String jsonString = HttpHelper.sendPost("act=register", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_REGISTER, params);
 		return jsonString;
 	}
 
@@ -102,7 +103,7 @@ public class UserServiceImpl implements UserService {
 		params.put("_p", _p);
 		params.put("_c", _c);
 		// _c is sent alongside _p, and neither is checked for emptiness here.
-		String jsonString = HttpHelper.sendPost("act=user&op=findPwd", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_RESETPWD, params);
 		return jsonString;
 	}
 
@@ -123,7 +124,7 @@ public class UserServiceImpl implements UserService {
 		// This call and several below use sendJson, which sends the map as one JSON object string
 		// in the body, not as form fields. Moving an endpoint between sendPost and sendJson
 		// changes the request format the server receives.
-		String jsonString = HttpHelper.sendJson("act=resetpwd&op=updatepwd",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_MODIFYPWD,
 				new JSONObject(params).toString());
 		return jsonString;
 	}
@@ -140,7 +141,7 @@ public class UserServiceImpl implements UserService {
 		params.put("client", client);
 		// Only client is sent, so from this side the upgrade answer depends on that value alone.
 		String jsonString = HttpHelper
-				.sendPost("act=upgrade", params);
+				.sendPost(ConfigUrl.URL_VERSION, params);
 		return jsonString;
 	}
 
@@ -155,7 +156,7 @@ public class UserServiceImpl implements UserService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("client", client);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendPost("act=getni", params);
+		String jsonString = HttpHelper.sendPost(ConfigUrl.URL_GETNI, params);
 		return jsonString;
 	}
 
@@ -173,7 +174,7 @@ public class UserServiceImpl implements UserService {
 		params.put("userni", userni);
 		params.put("client", client);
 		// updateNi sends userid but no token, while getNi sends a token but no userid.
-		String jsonString = HttpHelper.sendJson("act=updateni",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_UPDATENI,
 				new JSONObject(params).toString());
 		return jsonString;
 	}
@@ -193,7 +194,7 @@ public class UserServiceImpl implements UserService {
 		// it is encoded.
 		params.put("streamData", streamData);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendJson("act=upload",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_UPDATEPHOTO,
 				new JSONObject(params).toString());
 		return jsonString;
 	}
@@ -209,7 +210,7 @@ public class UserServiceImpl implements UserService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("client", client);
 		params.put("token", token);
-		String jsonString = HttpHelper.sendJson("act=getmember",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_GETMEMBER,
 				new JSONObject(params).toString());
 		return jsonString;
 	}
@@ -241,7 +242,7 @@ public class UserServiceImpl implements UserService {
 		params.put("memberaddress", memberaddress);
 		// All twelve fields go into one JSON object, and each value is passed as given, null or
 		// not.
-		String jsonString = HttpHelper.sendJson("act=updatemember",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_UPDATEEMEMBER,
 				new JSONObject(params).toString());
 		return jsonString;
 	}
@@ -257,7 +258,7 @@ public class UserServiceImpl implements UserService {
 		Map<String, String> params = new HashMap<String, String>();
 		// getProvince uses sendPost with an empty map, while getCity and getArea use sendJson.
 		String jsonString = HttpHelper
-				.sendPost("act=area&op=getprovince", params);
+				.sendPost(ConfigUrl.URL_PROVINCE, params);
 		List<City> list = new ArrayList<City>();
 		JSONObject obj = new JSONObject(jsonString);
 		String status = obj.getString("status");
@@ -284,7 +285,7 @@ public class UserServiceImpl implements UserService {
 		Map<String, String> params = new HashMap<String, String>();
 		// The province is looked up by name, not by the provinceid that updateMember sends.
 		params.put("provincename", provincename);
-		String jsonString = HttpHelper.sendJson("act=area&op=getcity",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_CITY,
 				new JSONObject(params).toString());
 		List<City> list = new ArrayList<City>();
 		JSONObject object = new JSONObject(jsonString);
@@ -310,7 +311,7 @@ public class UserServiceImpl implements UserService {
 		Map<String, String> params = new HashMap<String, String>();
 		// The area lookup is likewise keyed by city name, not by cityid.
 		params.put("cityname", cityname);
-		String jsonString = HttpHelper.sendJson("act=area&op=getarea",
+		String jsonString = HttpHelper.sendJson(ConfigUrl.URL_AREA,
 				new JSONObject(params).toString());
 		List<City> list = new ArrayList<City>();
 		JSONObject object = new JSONObject(jsonString);
