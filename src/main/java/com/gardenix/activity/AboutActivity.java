@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gardenix.R;
 import com.gardenix.api.serviceImpl.UserServiceImpl;
 import com.gardenix.custom.MyDialogTextView;
+import com.gardenix.util.Config;
 import com.gardenix.util.ToastUtils;
 
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class AboutActivity extends BaseActivity{
 		protected String doInBackground(Void... params) {
 			String str = null;
 			try {
-				str = new UserServiceImpl().getVersion("android");
+				str = new UserServiceImpl().getVersion(Config.client);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Returns null after this, so onPostExecute only hides the progress dialog.

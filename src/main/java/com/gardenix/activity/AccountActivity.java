@@ -286,7 +286,7 @@ public class AccountActivity extends BaseActivity {
 			String str = null;
 			try {
 				UserService service = new UserServiceImpl();
-				str = service.getNi("android", user.getToken());
+				str = service.getNi(Config.client, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
@@ -362,7 +362,7 @@ public class AccountActivity extends BaseActivity {
 				// 3000 bytes give 4000 characters plus line breaks.
 				String streamData = Base64.encodeToString(byteout.toByteArray(), Base64.DEFAULT);
 				UserService service = new UserServiceImpl();
-				str = service.updatePhoto("android", streamData, user.getToken());
+				str = service.updatePhoto(Config.client, streamData, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -11,6 +11,7 @@ import com.gardenix.api.model.User;
 import com.gardenix.api.service.UserService;
 import com.gardenix.api.serviceImpl.UserServiceImpl;
 import com.gardenix.custom.ClearableEditText;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
 import com.igexin.sdk.PushManager;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 			String login_result = null;
 			try {
 				UserService service = new UserServiceImpl();
-				login_result = service.login(account_et.getText().toString().trim(),password_et.getText().toString().trim(),PushManager.getInstance().getClientid(LoginActivity.this),"android");
+				login_result = service.login(account_et.getText().toString().trim(),password_et.getText().toString().trim(),PushManager.getInstance().getClientid(LoginActivity.this),Config.client);
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -23,6 +23,7 @@ import com.gardenix.fragment.FragmentCourse;
 import com.gardenix.fragment.FragmentHome;
 import com.gardenix.fragment.FragmentInform;
 import com.gardenix.fragment.FragmentMy;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 
 import java.util.List;
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity {
 			try {
 				User user = SharedUserInfoService.getInstance(MainActivity.this).LoadConfig();
 				NoticeService service = new NoticeServiceImpl();
-				result = service.getUnreadMsg(user.getUserid(), "android", user.getToken());
+				result = service.getUnreadMsg(user.getUserid(), Config.client, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.gardenix.R;
 import com.gardenix.api.service.UserService;
 import com.gardenix.api.serviceImpl.UserServiceImpl;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
 
@@ -68,7 +69,7 @@ public class ModifyNiActivity extends BaseActivity {
 			try {
 				String userid = SharedUserInfoService.getInstance(ModifyNiActivity.this).LoadConfig().getUserid();
 				UserService service = new UserServiceImpl();
-				result = service.updateNi(userid, userni, "android");
+				result = service.updateNi(userid, userni, Config.client);
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

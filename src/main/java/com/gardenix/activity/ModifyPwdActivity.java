@@ -9,6 +9,7 @@ import com.gardenix.R;
 import com.gardenix.api.model.User;
 import com.gardenix.api.service.UserService;
 import com.gardenix.api.serviceImpl.UserServiceImpl;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
 
@@ -68,7 +69,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			try {
 				User user = SharedUserInfoService.getInstance(ModifyPwdActivity.this).LoadConfig();
 				UserService service = new UserServiceImpl();
-				result = service.modifyPwd(user.getUserid(), "android", password, user.getToken());
+				result = service.modifyPwd(user.getUserid(), Config.client, password, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

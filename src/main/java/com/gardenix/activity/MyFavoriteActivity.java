@@ -16,6 +16,7 @@ import com.gardenix.api.model.User;
 import com.gardenix.api.model.order.Order;
 import com.gardenix.api.service.OrderService;
 import com.gardenix.api.serviceImpl.OrderServiceImpl;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -156,7 +157,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
 				OrderService orderService = new OrderServiceImpl();
 				list = orderService.getFavorites(curpage, page,
-						user.getUserid(), "android", user.getToken());
+						user.getUserid(), Config.client, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
@@ -200,7 +201,7 @@ public class MyFavoriteActivity extends BaseActivity {
 				String fav_id = params[0];
 				OrderService orderService = new OrderServiceImpl();
 				result = orderService.deleteFav(fav_id, user.getUserid(),
-						"android", user.getToken());
+						Config.client, user.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -20,6 +20,7 @@ import com.gardenix.api.model.User;
 import com.gardenix.api.service.UserService;
 import com.gardenix.api.serviceImpl.UserServiceImpl;
 import com.gardenix.custom.PopupWindowSelectYmd;
+import com.gardenix.util.Config;
 import com.gardenix.util.DateUtils;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
@@ -267,7 +268,7 @@ public class PersonalEditActivity extends BaseActivity{
 				UserService service = new UserServiceImpl();
 				// Any exception here leaves result null. onPostExecute then skips parsing but
 				// still hides the progress dialog.
-				result = service.getMember("android",user.getToken());
+				result = service.getMember(Config.client,user.getToken());
 			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -427,7 +428,7 @@ public class PersonalEditActivity extends BaseActivity{
 				UserService service = new UserServiceImpl();
 				// The location ids are whatever the load or the picker last set. They are not the
 				// text shown in address_tv.
-				result = service.updateMember("android", user.getToken(), membertruename, String.valueOf(sexId), memberbirthday, memberxue, memberbaba, membermama, provinceId, cityId, areaId, memberaddress);
+				result = service.updateMember(Config.client, user.getToken(), membertruename, String.valueOf(sexId), memberbirthday, memberxue, memberbaba, membermama, provinceId, cityId, areaId, memberaddress);
 			
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -14,6 +14,7 @@ import com.gardenix.api.model.User;
 import com.gardenix.api.service.UserService;
 import com.gardenix.api.serviceImpl.UserServiceImpl;
 import com.gardenix.custom.ClearableEditText;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
 import com.igexin.sdk.PushManager;
@@ -169,7 +170,7 @@ public class RegisterActivity extends BaseActivity{
 				UserService service = new UserServiceImpl();
 				// Both the password and its confirmation are sent, along with the push client id
 				// for this device.
-				result = service.register(phone_et.getText().toString().trim(), verify_et.getText().toString().trim(), password_et.getText().toString().trim(), repassword_et.getText().toString().trim(), PushManager.getInstance().getClientid(RegisterActivity.this), "android");
+				result = service.register(phone_et.getText().toString().trim(), verify_et.getText().toString().trim(), password_et.getText().toString().trim(), repassword_et.getText().toString().trim(), PushManager.getInstance().getClientid(RegisterActivity.this), Config.client);
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -17,6 +17,7 @@ import com.gardenix.adapter.GCListAdapter;
 import com.gardenix.api.model.GoodsType;
 import com.gardenix.api.serviceImpl.GoodsServiceImpl;
 import com.gardenix.custom.TitleBar;
+import com.gardenix.util.Config;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class FragmentCourse extends BaseFragment {
         protected List<GoodsType> doInBackground(Void... params) {
             List<GoodsType> cat = null;
             try {
-                cat = new GoodsServiceImpl().getCat("android");
+                cat = new GoodsServiceImpl().getCat(Config.client);
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
@@ -132,7 +133,7 @@ public class FragmentCourse extends BaseFragment {
             List<GoodsType> childCat = null;
             try {
                 String parent_id = params[0];
-                childCat = new GoodsServiceImpl().getChildCat("android", parent_id);
+                childCat = new GoodsServiceImpl().getChildCat(Config.client, parent_id);
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -25,6 +25,7 @@ import com.gardenix.api.service.NoticeService;
 import com.gardenix.api.serviceImpl.NoticeServiceImpl;
 import com.gardenix.broadcast.BroadcastUtil;
 import com.gardenix.custom.TitleBar;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.gardenix.util.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -203,7 +204,7 @@ public class FragmentInform extends BaseFragment {
                 }
 
                 NoticeService service = new NoticeServiceImpl();
-                listdata = service.getList(curpage, page, user.getUserid(), "android", user.getToken());
+                listdata = service.getList(curpage, page, user.getUserid(), Config.client, user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
@@ -255,7 +256,7 @@ public class FragmentInform extends BaseFragment {
             try {
                 msg_id = params[0];
                 NoticeService service = new NoticeServiceImpl();
-                msg_id = service.deleteMsg(msg_id, user.getUserid(), "android", user.getToken());
+                msg_id = service.deleteMsg(msg_id, user.getUserid(), Config.client, user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

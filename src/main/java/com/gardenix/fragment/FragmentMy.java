@@ -26,6 +26,7 @@ import com.gardenix.api.model.User;
 import com.gardenix.api.service.OrderService;
 import com.gardenix.api.serviceImpl.OrderServiceImpl;
 import com.gardenix.custom.TitleBar;
+import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -166,7 +167,7 @@ public class FragmentMy extends BaseFragment {
             String result = null;
             try {
                 OrderService service = new OrderServiceImpl();
-                result = service.getMine(user.getUserid(), "android", user.getToken());
+                result = service.getMine(user.getUserid(), Config.client, user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
