@@ -137,8 +137,8 @@ public class AccountActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled results are ignored for every request code.
-		if (-1 == resultCode) {
+		// Cancelled results are ignored for every request code.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case FLAG_PHOTO:
 				pickPhoto(data, FLAG_PHOTO);
@@ -179,7 +179,7 @@ public class AccountActivity extends BaseActivity {
 						} else if (which == 1) {
 							dialog.dismiss();
 							Intent intent = new Intent(
-									"android.intent.action.GET_CONTENT", null);
+									Intent.ACTION_GET_CONTENT, null);
 							intent.setType("image/*");
 							intent.putExtra("noFaceDetection", true);
 							startActivityForResult(intent, FLAG_CHOOSE);

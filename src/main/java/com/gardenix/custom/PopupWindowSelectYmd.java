@@ -76,14 +76,14 @@ public class PopupWindowSelectYmd extends PopupWindow {
 	// 设置最大时间
 	public void setMaxDate(long maxDate) {
 		// The limit only exists from API 11; below that it is ignored silently.
-		if ((Integer.valueOf(Build.VERSION.SDK_INT) >= 11)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.mDatePicker.setMaxDate(maxDate);
 		}
 	}
 
 	// 设置最小时间
 	public void setMinDate(long minDate) {
-		if ((Integer.valueOf(Build.VERSION.SDK_INT) >= 11)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.mDatePicker.setMinDate(minDate);
 		}
 	}
@@ -108,7 +108,7 @@ public class PopupWindowSelectYmd extends PopupWindow {
 
 	private void initView() {
 		DeviceUtils du = new DeviceUtils(context);	// 获取设备分辨率大小
-		int SDKVersion = Integer.valueOf(Build.VERSION.SDK_INT);
+		int SDKVersion = Build.VERSION.SDK_INT;
 
 		LinearLayout mLinearLayout = new LinearLayout(context);
 		mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -136,7 +136,7 @@ public class PopupWindowSelectYmd extends PopupWindow {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mDatePicker = new DatePicker(context);
 		// Shows only the spinners. API 11 itself keeps the calendar view.
-		if (SDKVersion > 11) {
+		if (SDKVersion > Build.VERSION_CODES.HONEYCOMB) {
 			mDatePicker.setCalendarViewShown(false);
 		}
 		mDatePicker.setLayoutParams(mDatePicker_params);
@@ -146,10 +146,10 @@ public class PopupWindowSelectYmd extends PopupWindow {
 		// Hiding the year depends on the picker's internal child layout. Below API 11 it is one
 		// level deep, above 14 it is two levels deep. API 11 to 14 keep the year shown.
 		if (!isShowYear) {
-			if (SDKVersion < 11) {
+			if (SDKVersion < Build.VERSION_CODES.HONEYCOMB) {
 				((ViewGroup) mDatePicker.getChildAt(0)).getChildAt(0)
 						.setVisibility(View.GONE);
-			} else if (SDKVersion > 14) {
+			} else if (SDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				((ViewGroup) ((ViewGroup) mDatePicker.getChildAt(0))
 						.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
 			}

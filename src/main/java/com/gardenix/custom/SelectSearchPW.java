@@ -1,6 +1,7 @@
 package com.gardenix.custom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,7 +24,7 @@ public class SelectSearchPW extends PopupWindow {
 	public SelectSearchPW(Activity context,View.OnClickListener itemsOnClick){
 		
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mainview = inflater.inflate(R.layout.search_dialog, null);
 
 		course_tv = (TextView) mainview.findViewById(R.id.course_tv);

@@ -25,6 +25,7 @@ import com.gardenix.activity.SettingActivity;
 import com.gardenix.api.model.User;
 import com.gardenix.api.service.OrderService;
 import com.gardenix.api.serviceImpl.OrderServiceImpl;
+import com.gardenix.broadcast.BroadcastUtil;
 import com.gardenix.custom.TitleBar;
 import com.gardenix.util.Config;
 import com.gardenix.util.SharedUserInfoService;
@@ -151,8 +152,8 @@ public class FragmentMy extends BaseFragment {
 
         myBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.gardenix.NI");
-        myIntentFilter.addAction("com.gardenix.UPDATEPHOTO");
+        myIntentFilter.addAction(BroadcastUtil.BROADCAST_UPDATE_NI);
+        myIntentFilter.addAction(BroadcastUtil.BROADCAST_UPDATE_UPDATEPHOTO);
         getActivity().registerReceiver(myBroadcastReceiver, myIntentFilter);
     }
 
@@ -247,12 +248,12 @@ public class FragmentMy extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals("com.gardenix.NI")) {
+            if (action.equals(BroadcastUtil.BROADCAST_UPDATE_NI)) {
                 if (intent != null) {
                     String ni = intent.getStringExtra("ni");
                     nick_tv.setText(ni);
                 }
-            } else if (action.equals("com.gardenix.UPDATEPHOTO")) {
+            } else if (action.equals(BroadcastUtil.BROADCAST_UPDATE_UPDATEPHOTO)) {
                 if (intent != null) {
                     String url = intent.getStringExtra("url");
 

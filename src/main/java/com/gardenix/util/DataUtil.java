@@ -10,7 +10,7 @@ public class DataUtil {
 	public static ByteArrayOutputStream getByteArrayOutputStream(
 			Context context, Bitmap bm) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"userInfo", 0);
+				"userInfo", Context.MODE_PRIVATE);
 		int quality = preferences.getInt("quality", 80);
 		if (quality <= 0) {
 			quality = 80;
