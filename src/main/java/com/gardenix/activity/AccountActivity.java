@@ -263,10 +263,10 @@ public class AccountActivity extends BaseActivity {
 				break;
 			}
 			
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError e) {
 			Log.i(TAG,
 					"pickPhoto OutOfMemoryError"
-							+ localOutOfMemoryError.getMessage());
+							+ e.getMessage());
 			return;
 		}
 	}

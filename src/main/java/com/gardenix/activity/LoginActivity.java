@@ -80,9 +80,9 @@ public class LoginActivity extends BaseActivity {
 		if(RESULT_OK==resultCode){
 			if(6==requestCode){
 				String account = data.getStringExtra("find_name");
-				String passowrd = data.getStringExtra("find_pwd");
+				String password = data.getStringExtra("find_pwd");
 				account_et.setText(account);
-				password_et.setText(passowrd);
+				password_et.setText(password);
 			}
 		}
 	}

@@ -214,9 +214,9 @@ public class SelectCityActivity extends BaseActivity{
 		protected List<City> doInBackground(String... params) {
 			List<City> rs = null;
 			try {
-				String area_parent_id = params[0];
+				String cityname = params[0];
 				UserService us = new UserServiceImpl();
-				rs = us.getArea(area_parent_id);
+				rs = us.getArea(cityname);
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
@@ -252,9 +252,9 @@ public class SelectCityActivity extends BaseActivity{
 		protected List<City> doInBackground(String... params) {
 			List<City> rs = null;
 			try {
-				String province_id = params[0];
+				String provincename = params[0];
 				UserService us = new UserServiceImpl();
-				rs = us.getCity(province_id);
+				rs = us.getCity(provincename);
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());

@@ -252,18 +252,17 @@ public class FragmentInform extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String msg_id = null;
+            String result = null;
             try {
-                msg_id = params[0];
+                String msg_id = params[0];
                 NoticeService service = new NoticeServiceImpl();
-                msg_id = service.deleteMsg(msg_id, user.getUserid(), Config.client, user.getToken());
+                result = service.deleteMsg(msg_id, user.getUserid(), Config.client, user.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 sendMsg(SHOW_MESSAGE, e.getLocalizedMessage());
-                msg_id = null;
             }
 
-            return msg_id;
+            return result;
         }
 
         @Override

@@ -86,28 +86,28 @@ public class DateUtils {
 	}
 
 	/**
-	 * 取一月后的时间 ( 若numYear为正数则是numYear月以后的时间 若为负数则为numYear月以前的时间)
+	 * 取一月后的时间 ( 若numMonths为正数则是numMonths月以后的时间 若为负数则为numMonths月以前的时间)
 	 * yyyy-MM-dd
 	 * 
-	 * @param numYear
+	 * @param numMonths
 	 * @return
 	 */
-	public static String getMonthDate(int numYear) {
+	public static String getMonthDate(int numMonths) {
 		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.MONTH, numYear);
+		cal.add(Calendar.MONTH, numMonths);
 		Date date = cal.getTime();
 		DateFormat dateFormat = new SimpleDateFormat(dateformat);
 		return dateFormat.format(date);
 	}
 
 	/**
-	 * 取一月后的时间 ( 若numYear为正数则是numYear月以后的时间 若为负数则为numYear月以前的时间)
+	 * 取一月后的时间 ( 若numMonths为正数则是numMonths月以后的时间 若为负数则为numMonths月以前的时间)
 	 * yyyy-MM-dd
 	 * 
-	 * @param numYear
+	 * @param numMonths
 	 * @return
 	 */
-	public static String getMonthDate(String cinTime, int numYear) {
+	public static String getMonthDate(String cinTime, int numMonths) {
 		Calendar cal = Calendar.getInstance();
 		DateFormat dateFormat = new SimpleDateFormat(dateformat);
 		String str = "";
@@ -117,35 +117,35 @@ public class DateUtils {
 		} catch (ParseException e1) {
 			return str;
 		}
-		cal.add(Calendar.MONTH, numYear);
+		cal.add(Calendar.MONTH, numMonths);
 		Date date = cal.getTime();
 		str = dateFormat.format(date);
 		return str;
 	}
 
 	/**
-	 * 取一天后的时间 ( 若numYear为正数则是numYear天以后的时间 若为负数则为numYear天以前的时间)
+	 * 取一天后的时间 ( 若numDays为正数则是numDays天以后的时间 若为负数则为numDays天以前的时间)
 	 * yyyy-MM-dd
 	 * 
-	 * @param numYear
+	 * @param numDays
 	 * @return
 	 */
-	public static String getDayDate(int numYear) {
+	public static String getDayDate(int numDays) {
 		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, numYear);
+		cal.add(Calendar.DATE, numDays);
 		Date date = cal.getTime();
 		DateFormat dateFormat = new SimpleDateFormat(dateformat);
 		return dateFormat.format(date);
 	}
 
 	/**
-	 * 取一天后的时间 ( 若numYear为正数则是numYear天以后的时间 若为负数则为numYear天以前的时间)
+	 * 取一天后的时间 ( 若numDays为正数则是numDays天以后的时间 若为负数则为numDays天以前的时间)
 	 * yyyy-MM-dd
 	 * 
-	 * @param numYear
+	 * @param numDays
 	 * @return
 	 */
-	public static String getDayDate(String cinTime, int numYear) {
+	public static String getDayDate(String cinTime, int numDays) {
 		Calendar cal = Calendar.getInstance();
 		DateFormat dateFormat = new SimpleDateFormat(dateformat);
 		String str = "";
@@ -155,7 +155,7 @@ public class DateUtils {
 		} catch (ParseException e1) {
 			return str;
 		}
-		cal.add(Calendar.DATE, numYear);
+		cal.add(Calendar.DATE, numDays);
 		Date date = cal.getTime();
 		str = dateFormat.format(date);
 		return str;
@@ -205,10 +205,10 @@ public class DateUtils {
 	 * @return
 	 */
 	public static int getDaysOfTwoDate(String beginTime, String endTime) {
-		int numMonths = -1;
+		int numDays = -1;
 		if (beginTime == null || "".equals(beginTime) || endTime == null
 				|| "".equals(endTime))
-			return numMonths;
+			return numDays;
 
 		Calendar cal = Calendar.getInstance();
 		int year1;
@@ -225,16 +225,16 @@ public class DateUtils {
 			cal.setTime(cDate);
 			year2 = cal.get(Calendar.YEAR);
 			days2 = cal.get(Calendar.DAY_OF_YEAR);
-			numMonths = days1 - days2;
+			numDays = days1 - days2;
 			for (int year = Math.min(year1, year2); year < Math.max(year1, year2); year++) {
 				cal.set(Calendar.YEAR, year);
-				numMonths += Integer.signum(year1 - year2) * cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+				numDays += Integer.signum(year1 - year2) * cal.getActualMaximum(Calendar.DAY_OF_YEAR);
 			}
 		} catch (ParseException e1) {
-			return numMonths;
+			return numDays;
 		}
 
-		return numMonths;
+		return numDays;
 	}
 
 	/**
