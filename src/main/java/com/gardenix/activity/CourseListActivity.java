@@ -86,7 +86,7 @@ public class CourseListActivity extends BaseActivity {
 		if(intent.hasExtra("order")){
 			order = intent.getStringExtra("order");
 		}
-		currIndex = Integer.valueOf(key);
+		currIndex = Integer.parseInt(key);
 		
 		setKeyOrder();
 		

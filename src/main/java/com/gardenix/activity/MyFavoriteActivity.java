@@ -145,8 +145,7 @@ public class MyFavoriteActivity extends BaseActivity {
 		protected List<Order> doInBackground(Boolean... params) {
 			List<Order> list = null;
 			try {
-				Boolean param = params[0];
-				isRfresh = param;
+				isRfresh = params[0];
 				if (isRfresh) {
 					// refresh
 					curpage = 1;

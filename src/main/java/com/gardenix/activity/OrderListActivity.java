@@ -168,7 +168,7 @@ public class OrderListActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 						// 调用接口数据
 						new GetOrderListTask()
-								.execute(new Boolean[] { true });
+								.execute(true);
 					}
 
 					@Override
@@ -186,7 +186,7 @@ public class OrderListActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 						// 调用接口数据
 						new GetOrderListTask()
-								.execute(new Boolean[] { false });
+								.execute(false);
 					}
 				});
 	}
@@ -357,7 +357,7 @@ public class OrderListActivity extends BaseActivity {
 			}
 			currIndex = index;
 			setStateType();
-			new GetOrderListTask().execute(new Boolean[] { true });
+			new GetOrderListTask().execute(true);
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			getTarBar().getTabImage().startAnimation(animation);
@@ -365,7 +365,7 @@ public class OrderListActivity extends BaseActivity {
 	}
 	
 	public void updateOrder(String state_type,String order_id){
-		new UpdateOrderTask().execute(new String[]{state_type,order_id});
+		new UpdateOrderTask().execute(state_type, order_id);
 	}
 	
 	private class UpdateOrderTask extends AsyncTask<String, Void, String> {
@@ -406,7 +406,7 @@ public class OrderListActivity extends BaseActivity {
 					if (status == 1) {
 						ToastUtils.showMyToast(OrderListActivity.this, "操作成功");
 						
-						new GetOrderListTask().execute(new Boolean[] { true });
+						new GetOrderListTask().execute(true);
 					} else {
 						String error = "";
 						if (jsonObj.has("error")) {

@@ -121,7 +121,7 @@ public class OrderAdapter2 extends BaseAdapter {
 				if ("state_new".equals(order.getState_type())) {// 付款
 					Intent intent = new Intent(context, WebActivity.class);
 					String url = "https://wap.shop.example/index.php?act=goods&op=pay&token="
-							+ OrderAdapter2.this.user.getToken()
+							+ user.getToken()
 							+ "&goods_id="
 							+ order.getGoods_id() + "&pay_sn=" + order.getPay_sn();
 					intent.putExtra("title", "收银台");
@@ -132,7 +132,7 @@ public class OrderAdapter2 extends BaseAdapter {
 				} else if ("state_noeval".equals(order.getState_type())) {// 待评价
 					Intent intent = new Intent(context, WebActivity.class);
 					String url = "https://wap.shop.example/index.php?act=evaluate&token="
-							+ OrderAdapter2.this.user.getToken()
+							+ user.getToken()
 							+ "&order_id=" + order.getOrder_id();
 					intent.putExtra("title", "评价");
 					intent.putExtra("url", url);

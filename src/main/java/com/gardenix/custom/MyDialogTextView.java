@@ -41,11 +41,11 @@ public class MyDialogTextView extends Dialog {
 	 * Call the setters only after show(); before onCreate the buttons and text view are still null
 	 * and these calls throw NullPointerException.
 	 */
-	public void setCancleOnClickListener(android.view.View.OnClickListener l) {
+	public void setCancleOnClickListener(View.OnClickListener l) {
 		button_cancel.setOnClickListener(l);
 	}
 
-	public void setOkOnClickListener(android.view.View.OnClickListener l) {
+	public void setOkOnClickListener(View.OnClickListener l) {
 		button_ok.setOnClickListener(l);
 	}
 

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -335,7 +334,7 @@ public class FragmentHome extends BaseFragment {
 	private AdapterView.OnItemClickListener goodsGridItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Goods goods = (Goods) ((Adapter)parent.getAdapter()).getItem(position);
+			Goods goods = (Goods) parent.getAdapter().getItem(position);
 			Intent intent = new Intent(getActivity(), WebActivity.class);
 			intent.putExtra("title", "课程详情");
 			String url = "https://wap.course-portal.example/index.php?act=goods";
@@ -348,7 +347,7 @@ public class FragmentHome extends BaseFragment {
 	private AdapterView.OnItemClickListener orgGridItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Organization org = (Organization) ((Adapter) parent.getAdapter()).getItem(position);
+			Organization org = (Organization) parent.getAdapter().getItem(position);
 			Intent intent = new Intent(getActivity(), CourseListActivity.class);
 			intent.putExtra("store_id", org.getStore_id());
 			startActivity(intent);

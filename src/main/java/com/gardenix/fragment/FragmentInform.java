@@ -125,7 +125,7 @@ public class FragmentInform extends BaseFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage("确定删除?");
                 builder.setPositiveButton("确定",
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 new DeleteMsgTask().execute(listAdapter.mData.get(currentLongClickPostion).getMessage_id());
