@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2–4: log in, register, reset password; then the checks and server refusals they rest on. */
+/** Log in, register, reset password; then the checks and server refusals they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
 

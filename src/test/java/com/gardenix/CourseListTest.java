@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the course list (tabs, keyword search, pull to refresh / load more, detail, map, back). */
+/** The course list (tabs, keyword search, pull to refresh / load more, detail, map, back). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
 

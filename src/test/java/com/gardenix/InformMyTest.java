@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (notices tab) and 10 (my tab), driven from MainActivity's tab row. */
+/** The notices tab and the my tab, driven from MainActivity's tab row. */
 @RunWith(RobolectricTestRunner.class)
 public class InformMyTest {
 	static final String SECOND = "13900000000";

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 5–7: the main screen's tabs and unread count, the home tab, the course tab. */
+/** The main screen's tabs and unread count, the home tab, the course tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeTest {
 

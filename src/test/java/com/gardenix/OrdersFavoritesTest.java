@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (orders) and 12 (favourites). The second account's orders and favourites get changed. */
+/** Orders and favourites. The second account's orders and favourites get changed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFavoritesTest {
 	static final String SECOND = InformMyTest.SECOND;

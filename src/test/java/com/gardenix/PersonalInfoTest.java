@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18–19: personal info (second account) and choosing an area. */
+/** Personal info (second account) and choosing an area. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
 	static final String PHONE = "13900000000";

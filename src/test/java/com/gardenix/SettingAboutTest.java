@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13–14: settings with log out, and the About screen's update check. */
+/** Settings with log out, and the About screen's update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 20–22: the web page screen, the search-type popup, and the helpers DateUtils, AssetsUtils, DataUtil. */
+/** The web page screen, the search-type popup, and the helpers DateUtils, AssetsUtils, DataUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchUtilTest {
 
